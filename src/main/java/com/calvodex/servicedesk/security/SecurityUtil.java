@@ -314,9 +314,9 @@ public class SecurityUtil {
 			if(row!=null) {
 				JSONObject jObj = new JSONObject(row.getString("PARAMVALUE"));
 				for(String extn: jObj.keySet()) {
+					JSONArray customMimes = jObj.getJSONArray(extn);
 					extn = extn.toLowerCase();
 					List<String> mimeTypes = extVsMimeTypes.get(extn);
-					JSONArray customMimes = jObj.getJSONArray(extn);
 					if(mimeTypes == null) {
 						extVsMimeTypes.put(extn, getAsMimesList(customMimes));
 					}
@@ -347,14 +347,14 @@ public class SecurityUtil {
   		MimeTypes detector = TikaUtil.getMimeTypeDetector();
 		MediaTypeRegistry registry = detector.getMediaTypeRegistry();
 		for (MimeType mimeType : supportedMimeTypes) {
-			if(mimeType.hasExtension()) {
+			if(!mimeType.getExtensions().isEmpty()) {
 				List<String> contentTypes = new ArrayList<String>();
 				contentTypes.add(Pattern.quote(mimeType.toString()));
 				// Let's add all the child types
 				for (MediaType mediaType : registry.getChildTypes(mimeType.getType())) {
 					try {
 						MimeType childTypes = detector.getRegisteredMimeType(mediaType.toString());
-						if (!childTypes.hasExtension()) {// Child types with their own extension are added by their own iteration
+						if (childTypes.getExtensions().isEmpty()) {// Child types with their own extension are added by their own iteration
 							contentTypes.add(Pattern.quote(childTypes.toString()));
 						}
 					} catch (MimeTypeException e) {
