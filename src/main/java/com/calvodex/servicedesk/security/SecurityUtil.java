@@ -82,7 +82,7 @@ public class SecurityUtil {
 		}
 	}
 
-	public static SecurityUtil getInstance() {
+	public static synchronized SecurityUtil getInstance() {
 		if (secUtil == null) {
 			secUtil = new SecurityUtil();
 		}
@@ -291,7 +291,7 @@ public class SecurityUtil {
     	return list;
     }
     
-    public DataObject getAttachmentConfigCache() throws Exception{
+    public synchronized DataObject getAttachmentConfigCache() throws Exception{
     	DataObject dobj = (DataObject) CacheUtil.getFromCache("ATTACHMENTCONFIG");
     	if(dobj == null || dobj.isEmpty()) {
     		dobj = DataAccessUtil.getInstance().get("AttachmentConfig", (Criteria) null);	
@@ -321,6 +321,8 @@ public class SecurityUtil {
 						extVsMimeTypes.put(extn, getAsMimesList(customMimes));
 					}
 					else {
+						mimeTypes = new ArrayList<>(mimeTypes);// The list may be shared with the other extensions of the same type
+						extVsMimeTypes.put(extn, mimeTypes);
 						for(int i=0; i<customMimes.length(); i++) {
 							if(!mimeTypes.contains(Pattern.quote(customMimes.getString(i)))){
 								mimeTypes.add(Pattern.quote(customMimes.getString(i)));//Don't add extra char to the customMimetypes here.
@@ -333,7 +335,7 @@ public class SecurityUtil {
     	return dobj;
     }
     
-    public Map<String,List<String>> getExtnVsMimeTypeList(){
+    public synchronized Map<String,List<String>> getExtnVsMimeTypeList(){
     	try {
 			getAttachmentConfigCache();
 		} catch (Exception e) {
@@ -439,7 +441,7 @@ public class SecurityUtil {
 			String clientIPAddress = "NA";
 			if (request != null) {
 				requestPath = com.adventnet.iam.security.SecurityUtil.getRequestPath(request);
-				clientIPAddress = getClientIP(request);
+				clientIPAddress = request.getRemoteAddr();
 			}
 			REMOTE_COMMAND_LOGGER.log(Level.INFO, "Command \"{0}\" is executed by the userid {1} from {2} path in {3} clientIP for the {4} module", new Object[] { command, ServiceDeskUtil.getInstance().getUserId(), requestPath, clientIPAddress, moduleName });
 		} catch (Exception e) {

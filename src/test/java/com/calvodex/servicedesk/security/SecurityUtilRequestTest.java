@@ -94,10 +94,10 @@ class SecurityUtilRequestTest {
 	}
 
 	@Test
-	void remoteCommandIsLoggedWithUserPathAndClient() throws Exception {
+	void remoteCommandIsLoggedWithUserPathAndConnectedAddress() throws Exception {
 		LOGGED.clear();
 		get("X-Forwarded-For", "203.0.113.7");
-		assertArrayEquals(new Object[] {"backup.sh", 9L, "/api/run", "203.0.113.7", "Backup"}, LOGGED.get(0).getParameters());
+		assertArrayEquals(new Object[] {"backup.sh", 9L, "/api/run", "127.0.0.1", "Backup"}, LOGGED.get(0).getParameters());
 
 		LOGGED.clear();
 		SecurityUtil.logRemoteCommand("Backup", "backup.sh");

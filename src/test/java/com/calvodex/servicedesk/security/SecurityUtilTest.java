@@ -10,10 +10,15 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -75,8 +80,18 @@ class SecurityUtilTest {
 	}
 
 	@Test
-	void whitelistKeepsSupertypesAndAddsCustomTypes() {
-		Map<String, List<String>> types = util.getExtnVsMimeTypeList();
+	void whitelistKeepsSupertypesAndAddsCustomTypes() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(16);
+		CyclicBarrier together = new CyclicBarrier(16);
+		List<Future<Map<String, List<String>>>> loads = new ArrayList<>();
+		for (int i = 0; i < 16; i++) {
+			loads.add(threads.submit(() -> { together.await(); return util.getExtnVsMimeTypeList(); }));
+		}
+		Map<String, List<String>> types = loads.get(0).get();
+		for (Future<Map<String, List<String>>> load : loads) {
+			assertSame(types, load.get());
+		}
+		threads.shutdown();
 		assertTrue(types.get("html").containsAll(List.of(Pattern.quote("text/html"), Pattern.quote("text/plain"))));
 		assertTrue(types.get("pdf").containsAll(List.of(Pattern.quote("application/pdf"), Pattern.quote("application/x-custom-pdf"))));
 		assertEquals(List.of(Pattern.quote("text/abc")), types.get("abc"));

@@ -510,7 +510,7 @@ public class AttachmentForm extends SDPBaseForm  {
         }
         else if("PurchaseRequest".equalsIgnoreCase(getModule())){
             AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName("com.adventnet.servicedesk.utils.AeSdpBridgeImpl").newInstance();
-            boolean result = sdpBridge.isUserAllowedToViewEntity("PurchaseRequest", getEntityID(), true);
+            boolean result = sdpBridge.isUserAllowedToEditEntity("PurchaseRequest", getEntityID(), true);
             return result;
         }else if("Chat".equalsIgnoreCase(getModule())){
             AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName("com.adventnet.servicedesk.utils.AeSdpBridgeImpl").newInstance();

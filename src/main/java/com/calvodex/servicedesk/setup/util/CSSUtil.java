@@ -101,6 +101,7 @@ public class CSSUtil {
 		  catch(Exception ex) {
 			  ex.printStackTrace();
 			  logger.log(Level.SEVERE,"Exception while writing to Custom properties file");
+			  throw ex;
 		  }
 		  finally {
 			  writer.close();
@@ -138,6 +139,7 @@ public class CSSUtil {
 		} 
 		catch (Exception ex) {
 			logger.log(Level.SEVERE,"Exception while parsing user_styles_template.css {0}",new Object[]{ex.getMessage()});
+			throw ex;
 		} 
 		finally {
 			templateStream.close();

@@ -23,6 +23,7 @@ class AttachmentFormTest {
 	static void setUp() throws Exception {
 		MDHThreadLocal.setUserId(9L);
 		TestData.save("EntityPermission", "ENTITY", "PurchaseRequest", "ENTITYID", 100L, "USERID", 9L, "EDITALLOWED", true);
+		TestData.save("EntityPermission", "ENTITY", "PurchaseRequest", "ENTITYID", 102L, "USERID", 9L, "EDITALLOWED", false);
 		TestData.save("EntityPermission", "ENTITY", "Chat", "ENTITYID", 200L, "USERID", 9L, "EDITALLOWED", false);
 		TestData.save("EntityPermission", "ENTITY", "request_signoff", "ENTITYID", 300L, "USERID", 9L);
 		TestData.save("EntityPermission", "ENTITY", "request", "ENTITYID", 301L, "USERID", 9L);
@@ -72,6 +73,7 @@ class AttachmentFormTest {
 	void bridgePermissions() throws Exception {
 		assertEquals(List.of(true, true, true, true), permissions(form("PurchaseRequest", 100)));
 		assertEquals(List.of(false, false, false, false), permissions(form("PurchaseRequest", 101)));
+		assertEquals(List.of(true, true, false, false), permissions(form("PurchaseRequest", 102)));
 		assertEquals(List.of(true, true, false, false), permissions(form("Chat", 200)));
 		assertFalse(form("Notifications", 500).isAllowedToViewAttachment());
 		AttachmentForm notification = form("Notifications", 500);
