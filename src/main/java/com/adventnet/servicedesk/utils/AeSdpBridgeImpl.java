@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.util.AeSdpBridgeInterface;
@@ -46,7 +47,7 @@ public class AeSdpBridgeImpl implements AeSdpBridgeInterface {
 		if (userID == null) {
 			return null;
 		}
-		DataObject dObj = DataAccessUtil.getInstance().get("EntityPermission", new Criteria(Column.getColumn("EntityPermission", "USERID"), userID, 0));
+		DataObject dObj = DataAccessUtil.getInstance().get("EntityPermission", new Criteria(Column.getColumn("EntityPermission", "USERID"), userID, QueryConstants.EQUAL));
 		Iterator<Row> rows = dObj.getRows("EntityPermission");
 		while (rows.hasNext()) {
 			Row row = rows.next();

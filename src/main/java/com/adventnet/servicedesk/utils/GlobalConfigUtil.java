@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -20,7 +21,7 @@ public class GlobalConfigUtil {
 
 	/** The stored value, or null. */
 	public String getGlobalConfigValue(String parameter, String category) throws Exception {
-		DataObject dObj = DataAccessUtil.getInstance().get("GlobalConfig", new Criteria(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, 0));
+		DataObject dObj = DataAccessUtil.getInstance().get("GlobalConfig", new Criteria(Column.getColumn("GlobalConfig", "PARAMETER"), parameter, QueryConstants.EQUAL));
 		Iterator<Row> rows = dObj.getRows("GlobalConfig");
 		while (rows.hasNext()) {
 			Row row = rows.next();

@@ -2,6 +2,7 @@ package com.adventnet.servicedesk.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.mdh.MDHThreadLocal;
@@ -42,7 +43,7 @@ public class ServiceDeskUtil {
 
 	/** Whether the current user holds the role, from the UserRole table. */
 	public boolean isUserContainsRole(String roleName) throws Exception {
-		DataObject dObj = DataAccessUtil.getInstance().get("UserRole", new Criteria(Column.getColumn("UserRole", "USERID"), getUserId(), 0));
+		DataObject dObj = DataAccessUtil.getInstance().get("UserRole", new Criteria(Column.getColumn("UserRole", "USERID"), getUserId(), QueryConstants.EQUAL));
 		Iterator<Row> rows = dObj.getRows("UserRole");
 		while (rows.hasNext()) {
 			if (roleName.equals(rows.next().getString("ROLENAME"))) {

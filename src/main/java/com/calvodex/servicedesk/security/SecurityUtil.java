@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.security;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.util.CacheUtil;
@@ -196,7 +197,7 @@ public class SecurityUtil {
     
     private String getEncryptURL(String encryptKey) throws Exception
     {
-    	 Criteria cri = new Criteria(Column.getColumn("URLEncryptionDetails", "ENCRYPTEDKEY"), encryptKey, 0);
+    	 Criteria cri = new Criteria(Column.getColumn("URLEncryptionDetails", "ENCRYPTEDKEY"), encryptKey, QueryConstants.EQUAL);
     	 DataObject dObj = DataAccessUtil.getInstance().get("URLEncryptionDetails", cri);
     	 if(dObj.containsTable("URLEncryptionDetails"))
     	 {
@@ -224,7 +225,7 @@ public class SecurityUtil {
     }
     
     public Long getUrlId(String encodeKey) {
-    	Criteria keyCriteria = new Criteria(Column.getColumn("URLEncryptionDetails", "ENCRYPTEDKEY"), encodeKey, 2);
+    	Criteria keyCriteria = new Criteria(Column.getColumn("URLEncryptionDetails", "ENCRYPTEDKEY"), encodeKey, QueryConstants.LIKE);
         DataObject encryptedDObj = null;
         try {
             encryptedDObj = DataAccessUtil.getInstance().get("URLEncryptionDetails", keyCriteria);
@@ -240,7 +241,7 @@ public class SecurityUtil {
     }
     
     public String getEncodeKey(Long urlId) {
-    	Criteria keyCriteria = new Criteria(Column.getColumn("URLEncryptionDetails", "URLID"), urlId, 0);
+    	Criteria keyCriteria = new Criteria(Column.getColumn("URLEncryptionDetails", "URLID"), urlId, QueryConstants.EQUAL);
         DataObject encryptedDObj = null;
         try {
             encryptedDObj = DataAccessUtil.getInstance().get("URLEncryptionDetails", keyCriteria);
@@ -295,7 +296,7 @@ public class SecurityUtil {
     	DataObject dobj = (DataObject) CacheUtil.getFromCache("ATTACHMENTCONFIG");
     	if(dobj == null || dobj.isEmpty()) {
     		dobj = DataAccessUtil.getInstance().get("AttachmentConfig", (Criteria) null);	
-    		Row row = dobj.getRow("AttachmentConfig", new Criteria(Column.getColumn("AttachmentConfig", "PARAMETER"), "BlackList_Or_WhiteList", 0));
+    		Row row = dobj.getRow("AttachmentConfig", new Criteria(Column.getColumn("AttachmentConfig", "PARAMETER"), "BlackList_Or_WhiteList", QueryConstants.EQUAL));
             String blackOrWhite = (String)row.getString("PARAMVALUE");
     		if(blackOrWhite.equalsIgnoreCase("blacklist")) {
             	extVsMimeTypes = new HashMap<>();
@@ -310,7 +311,7 @@ public class SecurityUtil {
 			
 			CacheUtil.addToCache("ATTACHMENTCONFIG", dobj, tableList);
 			
-			row = dobj.getRow("AttachmentConfig", new Criteria(Column.getColumn("AttachmentConfig", "PARAMETER"), "CustomExtenstionsAndTypes", 0));
+			row = dobj.getRow("AttachmentConfig", new Criteria(Column.getColumn("AttachmentConfig", "PARAMETER"), "CustomExtenstionsAndTypes", QueryConstants.EQUAL));
 			if(row!=null) {
 				JSONObject jObj = new JSONObject(row.getString("PARAMVALUE"));
 				for(String extn: jObj.keySet()) {

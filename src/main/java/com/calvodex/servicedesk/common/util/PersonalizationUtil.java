@@ -2,6 +2,7 @@ package com.calvodex.servicedesk.common.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.mdh.MDHThreadLocal;
@@ -19,7 +20,7 @@ public class PersonalizationUtil {
 
 	/** The current user's stored value of that name in that category, from UserPersonalization, or null. */
 	public String getUserPersonalization(String category, String name) throws Exception {
-		DataObject dObj = DataAccessUtil.getInstance().get("UserPersonalization", new Criteria(Column.getColumn("UserPersonalization", "USERID"), MDHThreadLocal.getUserId(), 0));
+		DataObject dObj = DataAccessUtil.getInstance().get("UserPersonalization", new Criteria(Column.getColumn("UserPersonalization", "USERID"), MDHThreadLocal.getUserId(), QueryConstants.EQUAL));
 		Iterator<Row> rows = dObj.getRows("UserPersonalization");
 		while (rows.hasNext()) {
 			Row row = rows.next();
