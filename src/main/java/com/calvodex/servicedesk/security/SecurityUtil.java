@@ -162,21 +162,21 @@ public class SecurityUtil {
            ResourcesUtil.getInstance().getPersistenceLite().add(dObject);
     }
 
-    public Map decryptParamValues(String urlString)
+    public Map decryptParamValues(String encryptKey)
     {
 		try
 		{
-			if(urlString == null)
-			{
-				return null;
-			}
-			String encryptKey = getEncryptURL(urlString);
 			if(encryptKey == null)
 			{
 				return null;
 			}
+			String urlStr = getEncryptURL(encryptKey);
+			if(urlStr == null)
+			{
+				return null;
+			}
 			Map<String,String> paramsMap = new HashMap<String,String>();
-			String paramArray[] =  encryptKey.split("###");
+			String paramArray[] =  urlStr.split("###");
 			String tempParams [] = null;
 			for(String param : paramArray)
 			{
@@ -345,7 +345,7 @@ public class SecurityUtil {
     	return extVsMimeTypes;
     }
 
-    private void loadFileExtensionAndMimeTypes(boolean includeOrExcludeParent) {
+    private void loadFileExtensionAndMimeTypes(boolean includeSupertype) {
 		List<MimeType> supportedMimeTypes = TikaUtil.getSupportedContentTypes();
   		MimeTypes detector = TikaUtil.getMimeTypeDetector();
 		MediaTypeRegistry registry = detector.getMediaTypeRegistry();
@@ -356,9 +356,9 @@ public class SecurityUtil {
 				// Let's add all the child types
 				for (MediaType mediaType : registry.getChildTypes(mimeType.getType())) {
 					try {
-						MimeType childTypes = detector.getRegisteredMimeType(mediaType.toString());
-						if (childTypes.getExtensions().isEmpty()) {// Child types with their own extension are added by their own iteration
-							contentTypes.add(Pattern.quote(childTypes.toString()));
+						MimeType childType = detector.getRegisteredMimeType(mediaType.toString());
+						if (childType.getExtensions().isEmpty()) {// Child types with their own extension are added by their own iteration
+							contentTypes.add(Pattern.quote(childType.toString()));
 						}
 					} catch (MimeTypeException e) {
 						e.printStackTrace();
@@ -366,7 +366,7 @@ public class SecurityUtil {
 				}
 
 				MediaType mt = registry.getSupertype(mimeType.getType());
-				if (mt != null && includeOrExcludeParent) {
+				if (mt != null && includeSupertype) {
 					contentTypes.add(Pattern.quote(mt.toString()));
 				}
 				
