@@ -76,7 +76,7 @@ public class SecurityUtil {
 		loadFileExtensionAndMimeTypes(true);
 		try {
 			sameSiteValue = GlobalConfigUtil.getInstance().getGlobalConfigValue("SAMESITECOOKIE", "SECURITY_SETTINGS");
-			sameSiteValue = org.apache.tomcat.util.http.SameSiteCookies.fromString(sameSiteValue).getValue();
+			sameSiteValue = SameSiteCookies.fromString(sameSiteValue).getValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 			sameSiteValue = null;
@@ -183,7 +183,7 @@ public class SecurityUtil {
 				tempParams =  param.split(":::");
 				if(tempParams.length >1)
 				{
-					paramsMap.put(tempParams[0].toString(), tempParams[1].toString());
+					paramsMap.put(tempParams[0], tempParams[1]);
 				}
 			}
 			return paramsMap;
@@ -297,7 +297,7 @@ public class SecurityUtil {
     	if(dobj == null || dobj.isEmpty()) {
     		dobj = DataAccessUtil.getInstance().get("AttachmentConfig", (Criteria) null);	
     		Row row = dobj.getRow("AttachmentConfig", new Criteria(Column.getColumn("AttachmentConfig", "PARAMETER"), "BlackList_Or_WhiteList", QueryConstants.EQUAL));
-            String blackOrWhite = (String)row.getString("PARAMVALUE");
+            String blackOrWhite = row.getString("PARAMVALUE");
     		if(blackOrWhite.equalsIgnoreCase("blacklist")) {
             	extVsMimeTypes = new HashMap<>();
             	loadFileExtensionAndMimeTypes(false); //passing false excludes the supertypes from the mime type list

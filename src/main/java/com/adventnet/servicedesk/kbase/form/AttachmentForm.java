@@ -473,8 +473,7 @@ public class AttachmentForm extends SDPBaseForm  {
             return sdpBridge.isUserAllowedToViewEntity("PurchaseRequest", getEntityID(), true);
         }else if("Chat".equalsIgnoreCase(getModule())){
             AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName("com.adventnet.servicedesk.utils.AeSdpBridgeImpl").newInstance();
-            boolean result = sdpBridge.isUserAllowedToViewEntity("chat", getEntityID(), true);
-             return result;
+            return sdpBridge.isUserAllowedToViewEntity("chat", getEntityID(), true);
         }
         else if("Notifications".equalsIgnoreCase(getModule())){
             AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName("com.adventnet.servicedesk.utils.AeSdpBridgeImpl").newInstance();
@@ -510,12 +509,10 @@ public class AttachmentForm extends SDPBaseForm  {
         }
         else if("PurchaseRequest".equalsIgnoreCase(getModule())){
             AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName("com.adventnet.servicedesk.utils.AeSdpBridgeImpl").newInstance();
-            boolean result = sdpBridge.isUserAllowedToEditEntity("PurchaseRequest", getEntityID(), true);
-            return result;
+            return sdpBridge.isUserAllowedToEditEntity("PurchaseRequest", getEntityID(), true);
         }else if("Chat".equalsIgnoreCase(getModule())){
             AeSdpBridgeInterface sdpBridge = (AeSdpBridgeInterface) Class.forName("com.adventnet.servicedesk.utils.AeSdpBridgeImpl").newInstance();
-            boolean result = sdpBridge.isUserAllowedToEditEntity("chat", getEntityID(), true);
-            return result;
+            return sdpBridge.isUserAllowedToEditEntity("chat", getEntityID(), true);
         }
         else if(ServiceDeskUtil.IS_PRODUCT_ATTACHMENTS_ENABLED && "product".equalsIgnoreCase(getModule())){
             return !ServiceDeskUtil.IS_PRODUCT_ROLES_ENABLED ||
